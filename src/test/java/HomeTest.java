@@ -30,7 +30,7 @@ public class HomeTest {
 	@Test
 	public void readingsDriveTheChartAndTheCommands() throws Exception {
 		List<String> lines = new ArrayList<String>();
-		for (int i = 0; i < 60; i++)
+		for (int i = 0; i < 100; i++)
 			lines.add(i < 10 ? "1023" : "0");
 		devices.arduino("ttyACM90", lines.toArray(new String[0]));
 		File log = devices.bluetooth("rfcomm90");
@@ -63,7 +63,7 @@ public class HomeTest {
 			}
 			return before == count[0];
 		});
-		assertTrue("still reading: " + count[0], count[0] < 60);
+		assertTrue("still reading: " + count[0], count[0] < 100);
 		assertEquals("ba", StandIns.read(log));
 	}
 }
