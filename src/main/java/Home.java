@@ -176,7 +176,7 @@ public class Home {
 											System.out.println(number);
 											movingavg.addData(number);
 											double average = movingavg.getMean();							
-											series.add(x++,average);
+											EventQueue.invokeLater(() -> series.add(x++,average));
 											System.out.println(average);
 											PrintWriter output = new PrintWriter(chosenPortBT.getOutputStream());
 											

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,9 @@ public class HomeTest {
 		devices.open();
 		JButton arduino = devices.find(JButton.class, 0);
 		JComboBox<?> list = devices.find(JComboBox.class, 0);
+		// The chart paints on the event thread, so its series must change only there.
+		boolean[] offEventThread = { false };
+		devices.series(0).addChangeListener(e -> offEventThread[0] |= !EventQueue.isDispatchThread());
 
 		devices.connect(1, "rfcomm90");
 		StandIns.await(() -> devices.find(JButton.class, 1).getText().equals("Disconnect"));
@@ -50,6 +55,7 @@ public class HomeTest {
 		assertEquals(2.94, means.get(16), 0);
 		assertEquals(2.5, means.get(19), 0);
 		assertEquals("ba", StandIns.read(log));
+		assertFalse("chart changed off the event thread", offEventThread[0]);
 
 		devices.click(0);
 		StandIns.await(() -> arduino.getText().equals("Connect") && list.isEnabled());

@@ -89,13 +89,23 @@ class StandIns {
 		throw new AssertionError("no " + type.getSimpleName() + " " + index);
 	}
 
-	/** The means plotted so far in the index-th chart. */
+	/** The series of the index-th chart. */
+	XYSeries series(int index) {
+		return ((XYSeriesCollection) find(ChartPanel.class, index).getChart().getXYPlot().getDataset()).getSeries(0);
+	}
+
+	/** The means plotted so far in the index-th chart, read on the event thread. */
 	List<Double> means(int index) {
-		XYSeries series = ((XYSeriesCollection) find(ChartPanel.class, index).getChart().getXYPlot().getDataset())
-				.getSeries(0);
+		XYSeries series = series(index);
 		List<Double> means = new ArrayList<Double>();
-		for (int i = 0; i < series.getItemCount(); i++)
-			means.add(series.getY(i).doubleValue());
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < series.getItemCount(); i++)
+					means.add(series.getY(i).doubleValue());
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return means;
 	}
 
