@@ -248,8 +248,8 @@ public class HomeTwoInputs {
 											double average_L = movingavg_L.getMean();
 											double average_R = movingavg_R.getMean();	
 											
-											series_left.add(xL++,average_L);
-											series_right.add(xR++,average_R);		
+											EventQueue.invokeLater(() -> series_left.add(xL++,average_L));
+											EventQueue.invokeLater(() -> series_right.add(xR++,average_R));		
 											
 											// A new writer is made for each line, and every branch
 											// below closes it after writing.
@@ -266,7 +266,7 @@ public class HomeTwoInputs {
 													output.print('b');
 													output.flush();
 													output.close();
-													textField.setText("FORWARD");
+													EventQueue.invokeLater(() -> textField.setText("FORWARD"));
 													ismoving = true;
 													continue;
 											}
@@ -276,7 +276,7 @@ public class HomeTwoInputs {
 													output.print('c');
 													output.flush();
 													output.close();
-													textField.setText("RIGHT");
+													EventQueue.invokeLater(() -> textField.setText("RIGHT"));
 													ismoving = true;
 													continue;
 											}
@@ -286,7 +286,7 @@ public class HomeTwoInputs {
 													output.print('d');
 													output.flush();
 													output.close();
-													textField.setText("LEFT");
+													EventQueue.invokeLater(() -> textField.setText("LEFT"));
 													ismoving = true;
 													continue;
 											}
@@ -299,7 +299,7 @@ public class HomeTwoInputs {
 													output.print('a');
 													output.flush();
 													output.close();
-													textField.setText("NOWHERE");
+													EventQueue.invokeLater(() -> textField.setText("NOWHERE"));
 													ismoving = false;
 									
 											}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +40,13 @@ public class HomeTwoInputsTest {
 		JButton arduino = devices.find(JButton.class, 0);
 		JTextField direction = devices.find(JTextField.class, 0);
 		List<String> shown = Collections.synchronizedList(new ArrayList<String>());
+		// The window paints on the event thread, so the charts and the text must change only there.
+		boolean[] offEventThread = { false };
+		devices.series(0).addChangeListener(e -> offEventThread[0] |= !EventQueue.isDispatchThread());
+		devices.series(1).addChangeListener(e -> offEventThread[0] |= !EventQueue.isDispatchThread());
 		direction.getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
+				offEventThread[0] |= !EventQueue.isDispatchThread();
 				shown.add(direction.getText());
 			}
 
@@ -59,6 +66,7 @@ public class HomeTwoInputsTest {
 		assertEquals(Arrays.asList("RIGHT", "NOWHERE", "LEFT", "LEFT", "FORWARD", "LEFT"), shown);
 		assertEquals(Arrays.asList(5.0, 2.5, 1.67, 2.5, 3.0, 2.0), devices.means(0));
 		assertEquals(Arrays.asList(0.0, 2.5, 3.33, 3.75, 4.0, 4.0), devices.means(1));
+		assertFalse("window changed off the event thread", offEventThread[0]);
 		devices.click(0);
 		StandIns.await(() -> arduino.getText().equals("Connect"));
 		assertEquals("NOWHERE", direction.getText());
