@@ -73,9 +73,10 @@ class StandIns {
 		frame = visibleFrame();
 	}
 
+	// A window still being built counts as visible until its constructor hides it; only a shown one is displayable.
 	private static JFrame visibleFrame() {
 		for (Frame f : Frame.getFrames())
-			if (f.isVisible() && f instanceof JFrame)
+			if (f.isVisible() && f.isDisplayable() && f instanceof JFrame)
 				return (JFrame) f;
 		return null;
 	}
@@ -128,7 +129,7 @@ class StandIns {
 		JOptionPane[] pane = new JOptionPane[1];
 		await(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isVisible() && w instanceof JDialog) {
+				if (w.isVisible() && w.isDisplayable() && w instanceof JDialog) {
 					pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 					w.dispose();
 					return true;
