@@ -24,7 +24,7 @@ public class MovingAverage
     	{ //Readings above the 10-bit ADC range count as zero
     		n=0;
     	}
-        double num = (double)n;
+        double num = n;
         // scale the ADC reading to volts (5 V / 1023)
         num=num*(0.004887585532746823);
         this.sum += num; 
