@@ -90,13 +90,13 @@ public class HomeTwoInputs {
 		
 		JComboBox<String> portList = new JComboBox<String>(PortsList.FindPorts());
 		portList.setBounds(12, 154, 113, 22);
-		portList.setBackground(new Color(255, 255, 255));
+		portList.setBackground(Color.WHITE);
 		portList.setForeground(Color.BLACK);
 		frmMyofetch.getContentPane().add(portList);
 		
 		JComboBox<String> portListBT = new JComboBox<String>(PortsList.FindPorts());
 		portListBT.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-		portListBT.setBackground(new Color(255, 255, 255));
+		portListBT.setBackground(Color.WHITE);
 		portListBT.setBounds(12, 47, 113, 22);
 		frmMyofetch.getContentPane().add(portListBT);
 		
@@ -185,7 +185,7 @@ public class HomeTwoInputs {
 		frmMyofetch.getContentPane().add(lblMyosHeaded);
 		
 		JButton btnConnect = new JButton("Connect");
-		btnConnect.setForeground(new Color(255, 255, 255));
+		btnConnect.setForeground(Color.WHITE);
 		btnConnect.setBackground(new Color(255, 69, 0));
 		btnConnect.setBorder(new SoftBevelBorder(BevelBorder.RAISED, null, null, null, null));
 		btnConnect.setBounds(12, 179, 113, 25);
@@ -353,7 +353,7 @@ public class HomeTwoInputs {
 		frmMyofetch.getContentPane().add(lblConnectToBluetooth);
 		
 		JButton btnConnectToBT = new JButton("Connect");
-		btnConnectToBT.setForeground(new Color(255, 255, 255));
+		btnConnectToBT.setForeground(Color.WHITE);
 		btnConnectToBT.setBackground(new Color(255, 69, 0));
 		btnConnectToBT.setBorder(new SoftBevelBorder(BevelBorder.RAISED, null, null, null, null));
 		btnConnectToBT.setBounds(12, 72, 113, 25);
